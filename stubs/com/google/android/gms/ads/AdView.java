@@ -1,0 +1,19 @@
+// Stand-in for the ads SDK (com.google.android.gms.ads): the banner view of the layout. It asks
+// no server and shows nothing; the band stays empty.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View
+{
+    public AdView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request)
+    {
+    }
+}
