@@ -2,20 +2,32 @@ package com.syneno.BluetoothCamera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothDevice;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,26 +38,59 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
 
-/** Runs the jobs of BTCamera as the app joins them: launched, given a surface, tapped. */
+/** Runs the jobs of BTCamera as the app joins them: launched, given a surface, tapped, keyed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = BTCameraTest.DeviceCamera.class)
 public class BTCameraTest
 {
+    /** The camera device's part: hands the JPEG callback a grey picture of the set picture size. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera
+    {
+        int pictures;
+        @RealObject private Camera device;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg)
+        {
+            pictures++;
+            Camera.Size size = device.getParameters().getPictureSize();
+            Bitmap frame = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.GRAY);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), device);
+        }
+    }
+
     private BTCamera activity;
+    private Camera camera;
     private View demo;
     private int width;
     private int height;   // above the ad band, as calParameter computes it
     private int icon;
 
-    private BTCamera launch(boolean permissionsHeld)
+    private BTCamera launch(boolean permissionsHeld, boolean surface)
     {
         if (permissionsHeld)
         {
@@ -53,7 +98,8 @@ public class BTCameraTest
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH);
         }
         activity = Robolectric.buildActivity(BTCamera.class).setup().get();
-        Start.giveSurface(activity);
+        if (surface) Start.giveSurface(activity);
+        camera = ReflectionHelpers.getField(activity, "camera");
         demo = ((ViewGroup) activity.findViewById(R.id.DrawLayout)).getChildAt(0);
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         width = metrics.widthPixels;
@@ -62,11 +108,20 @@ public class BTCameraTest
         return activity;
     }
 
+    private BTCamera launch()
+    {
+        return launch(true, true);
+    }
+
+    private void tap(int x, int y)
+    {
+        demo.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
     /** Taps the middle of the icon whose left top corner is at x, y. */
     private void tapIcon(int x, int y)
     {
-        demo.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN,
-                x + icon / 2, y + icon / 2, 0));
+        tap(x + icon / 2, y + icon / 2);
     }
 
     private int rightColumn()
@@ -74,31 +129,77 @@ public class BTCameraTest
         return width - icon * 5 / 4;
     }
 
+    private void tapShot()
+    {
+        tapIcon(rightColumn(), icon * 3);
+    }
+
+    private void tapSetting()
+    {
+        tapIcon(rightColumn(), icon / 2);
+    }
+
     private void tapOpenFile()
     {
         tapIcon(rightColumn(), height - icon * 3 / 2);
     }
 
-    private Camera.Parameters cameraParameters()
+    /** Settings icons: columns 1 to 5 of six, in the top row (vibrate, timer, camera switch,
+     *  resolution, auto-save) or the bottom row (sound, filter, light, intro). */
+    private void tapSettingIcon(int column, boolean top)
     {
-        return ShadowCamera.getLastOpenedCameraId() >= 0 ? lastCamera().getParameters() : null;
+        tapIcon(width / 6 * column - icon / 2, top ? icon * 2 : height - icon * 3);
     }
 
-    private Camera lastCamera()
+    private void turnAutoSaveOff()
     {
-        return org.robolectric.util.ReflectionHelpers.getField(activity, "camera");
+        tapSetting();
+        tapSettingIcon(5, true);
+        tapSetting();
     }
 
-    private int pixelAt(Bitmap screen, int x, int y)
+    private void key(int keyCode)
     {
-        return screen.getPixel(x + icon / 2, y + icon / 8);   // above the word
+        activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    }
+
+    private void ticks(int seconds)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private Bitmap screen()
+    {
+        Bitmap screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        demo.draw(new Canvas(screen));
+        return screen;
+    }
+
+    /** The colour of the icon at x, y, read above its word. */
+    private int iconColour(int x, int y)
+    {
+        return screen().getPixel(x + icon / 2, y + icon / 8);
+    }
+
+    private static boolean reddish(int colour)
+    {
+        return Color.red(colour) > 2 * Color.blue(colour);
+    }
+
+    private static boolean bluish(int colour)
+    {
+        return Color.blue(colour) > 2 * Color.red(colour);
+    }
+
+    private static File folder()
+    {
+        return new File(Environment.getExternalStorageDirectory(), "BluetoothCamera");
     }
 
     private static File savedPicture(String name, int w, int h) throws Exception
     {
-        File folder = new File(Environment.getExternalStorageDirectory(), "BluetoothCamera");
-        folder.mkdirs();
-        File file = new File(folder, name);
+        folder().mkdirs();
+        File file = new File(folder(), name);
         try (FileOutputStream out = new FileOutputStream(file))
         {
             Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -106,38 +207,221 @@ public class BTCameraTest
         return file;
     }
 
+    private File[] savedShots()
+    {
+        return folder().listFiles((dir, name) -> name.matches("BluetoothCamera\\d{10}\\.jpg"));
+    }
+
+    /** One picture of the camera's size written, in the gallery, told, and the activity restarted;
+     *  the file is then removed, so that the next shot is counted alone. */
+    private void assertSavedAndRestarted()
+    {
+        File[] saved = savedShots();
+        assertEquals(1, saved.length);
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved[0].getPath(), bounds);
+        Camera.Size size = camera.getParameters().getPictureSize();
+        assertEquals(size.width, bounds.outWidth);
+        assertEquals(size.height, bounds.outHeight);
+
+        List<ShadowContentResolver.InsertStatement> inserts =
+                shadowOf(activity.getContentResolver()).getInsertStatements();
+        ShadowContentResolver.InsertStatement row = inserts.get(inserts.size() - 1);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getUri());
+        ContentValues values = row.getContentValues();
+        try
+        {
+            assertEquals(saved[0].getCanonicalPath(), values.getAsString(MediaStore.MediaColumns.DATA));
+        }
+        catch (java.io.IOException e)
+        {
+            throw new AssertionError(e);
+        }
+        assertEquals("image/jpeg", values.getAsString(MediaStore.Images.Media.MIME_TYPE));
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.savefile) + saved[0].getName()));
+        assertFalse(ShadowToast.showedToast(activity.getString(R.string.error_savefile)));
+        assertTrue(activity.isFinishing());
+        assertEquals(BTCamera.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        saved[0].delete();
+    }
+
     @Test
     public void job1_startOpensCameraChoosesSizesAndDrawsIcons()
     {
-        launch(false);
+        launch(false, true);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.BLUETOOTH}, request.requestedPermissions);
 
-        Camera camera = lastCamera();
         assertNotNull(camera);
         assertTrue(shadowOf(camera).isPreviewing());
-        Camera.Parameters parameters = camera.getParameters();
-        Camera.Size picture = parameters.getPictureSize();
-        Camera.Size preview = parameters.getPreviewSize();
+        Camera.Size picture = camera.getParameters().getPictureSize();
+        Camera.Size preview = camera.getParameters().getPreviewSize();
         assertEquals(picture.width * preview.height, preview.width * picture.height);
 
-        Bitmap screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        demo.draw(new Canvas(screen));
-        int shot = pixelAt(screen, rightColumn(), icon * 3);
-        int file = pixelAt(screen, rightColumn(), height - icon * 3 / 2);
-        int setting = pixelAt(screen, rightColumn(), icon / 2);
-        assertTrue(Color.red(shot) > 2 * Color.blue(shot));
-        assertTrue(Color.blue(file) > 2 * Color.red(file));
-        assertTrue(Color.alpha(setting) > 0);
+        assertTrue(reddish(iconColour(rightColumn(), icon * 3)));
+        assertTrue(bluish(iconColour(rightColumn(), height - icon * 3 / 2)));
+        assertTrue(Color.alpha(iconColour(rightColumn(), icon / 2)) > 0);
+    }
+
+    @Test
+    public void job2_shotIconSavesThePicture()
+    {
+        launch();
+        tapShot();
+        assertSavedAndRestarted();
+    }
+
+    @Test
+    public void job3_volumeKeysFireTheShutter()
+    {
+        launch();
+        key(KeyEvent.KEYCODE_VOLUME_UP);
+        assertSavedAndRestarted();
+        launch();
+        key(KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertSavedAndRestarted();
+    }
+
+    @Test
+    public void job4_bluetoothConnectAndDisconnectFireTheShutter()
+    {
+        launch();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        ticks(0);
+        assertSavedAndRestarted();
+        launch();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        ticks(0);
+        assertSavedAndRestarted();
+
+        // In review the Bluetooth icon shows in the middle and fades by 70 a tick.
+        launch();
+        turnAutoSaveOff();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        ticks(0);
+        int centreX = width / 2 - icon / 2;   // the icon is twice the size: read its top middle
+        int centreY = height / 2 - icon + icon / 8;
+        int full = iconColour(centreX, centreY);
+        assertTrue(bluish(full));
+        ticks(1);
+        int faded = iconColour(centreX, centreY);
+        assertTrue(Color.blue(faded) < Color.blue(full) && Color.blue(faded) > Color.red(faded) + 40);
+        ticks(3);
+        int gone = iconColour(centreX, centreY);
+        assertTrue(Math.abs(Color.blue(gone) - Color.red(gone)) < 10);
+    }
+
+    @Test
+    public void job5_selfTimerShootsWhenTheCountReachesZeroAndHoldsInSettings()
+    {
+        launch();
+        tapSetting();
+        tapSettingIcon(2, true);   // 2 s
+        tapSetting();
+        tapShot();
+        int orange = iconColour(rightColumn(), icon * 2);
+        assertTrue(Color.red(orange) > 200 && Color.blue(orange) < 80);
+        ticks(1);
+        assertEquals(0, savedShots().length);
+        assertTrue(Color.red(iconColour(rightColumn(), icon * 2)) > 200);
+        tapSetting();
+        ticks(3);
+        assertEquals(0, savedShots().length);
+        tapSetting();
+        ticks(1);
+        assertSavedAndRestarted();
+    }
+
+    @Test
+    public void jobs6to8_reviewSaveShareRetakeAndBack()
+    {
+        launch();
+        turnAutoSaveOff();
+        tapShot();
+        assertEquals(0, savedShots().length);
+        assertTrue(bluish(iconColour(rightColumn(), height / 2 - icon / 2)));   // share
+        key(KeyEvent.KEYCODE_VOLUME_UP);   // a shutter in review takes no second picture
+        assertEquals(1, ((DeviceCamera) Shadow.extract(camera)).pictures);
+
+        tapIcon(rightColumn(), height / 2 - icon / 2);   // share
+        File share = new File(folder(), "BluetoothCameraShare.jpg");
+        assertTrue(share.length() > 0);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals("com.syneno.BluetoothCamera.provider", stream.getAuthority());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        key(KeyEvent.KEYCODE_BACK);   // leaves review
+        assertFalse(activity.isFinishing());
+        assertTrue(reddish(iconColour(rightColumn(), icon * 3)));
+
+        tapShot();
+        tapIcon(rightColumn(), height - icon * 3 / 2);   // save
+        share.delete();
+        assertSavedAndRestarted();
+
+        launch();   // auto-save stays off
+        tapShot();
+        tapIcon(rightColumn(), icon / 2);   // retake
+        assertTrue(shadowOf(camera).isReleased());
+        assertEquals(0, savedShots().length);
+        assertTrue(activity.isFinishing());
+        assertEquals(BTCamera.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shareWithNoPictureSaysTheFileCannotBeSaved()
+    {
+        launch(true, false);   // no surface: no camera, so review opens with no picture
+        turnAutoSaveOff();
+        tapShot();
+        tapIcon(rightColumn(), height / 2 - icon / 2);
+        assertEquals(activity.getString(R.string.error_savefile), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void job17_backKeyAsksBeforeExit()
+    {
+        launch();
+        key(KeyEvent.KEYCODE_BACK);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.exitMessage), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ticks(0);
+        assertFalse(activity.isFinishing());
+        key(KeyEvent.KEYCODE_BACK);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ticks(0);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void job18_permissionAnswerRestartsOrFinishes()
+    {
+        launch(false, true);
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        activity.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_GRANTED, 0, 0});
+        assertEquals(BTCamera.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(activity.isFinishing());
+        activity.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_DENIED, 0, 0});
+        assertEquals(activity.getString(R.string.grant), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void job16_openFileShowsTheNewestPictureOrSaysThereIsNone() throws Exception
     {
-        savedPicture("BluetoothCamera1201090000.jpg", 40, 30);
+        File older = savedPicture("BluetoothCamera1201090000.jpg", 40, 30);
         File newest = savedPicture("BluetoothCamera1202090000.jpg", 30, 20);
-        launch(true);
+        launch();
         tapOpenFile();
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.file_path) + newest.getAbsolutePath()));
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -148,7 +432,7 @@ public class BTCameraTest
         assertEquals(30, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
         newest.delete();
-        new File(newest.getParentFile(), "BluetoothCamera1201090000.jpg").delete();
+        older.delete();
         tapOpenFile();
         assertEquals(activity.getString(R.string.no_file), ShadowToast.getTextOfLatestToast());
     }
