@@ -669,8 +669,8 @@ public class BTCamera extends Activity
         
         // -1 means no resolution chosen yet, and surfaceChanged replaces it.
         pictureSizeInd = Integer.parseInt(sharedPref.getString(PREF_RESOLUTION, "-1"));
-        // A missing key counts as false here, so the intro shows only when "true" has been stored.
-        if(sharedPref.getString(PREF_INTRODUCTION, "false").equals("true"))
+        // A missing key counts as true, so the intro shows on a first start until it is ended.
+        if(sharedPref.getString(PREF_INTRODUCTION, "true").equals("true"))
         	bIntro = true;
         else
         	bIntro = false;

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -31,7 +34,8 @@ import java.io.FileOutputStream;
 /**
  * The start: runs the app in Robolectric, its host here. It starts the manifest's launcher
  * activity with the permissions held, plays the window system's part for the preview surface so
- * the camera opens, writes the screen to target/start/screen.png and prints that path.
+ * the camera opens, answers the first start's introduction dialog with Cancel, writes the screen to
+ * target/start/screen.png and prints that path.
  * Run with: mvn -q test-compile exec:exec
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,20 @@ public class Start
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * The user's part on a first start: answers the introduction dialog with Cancel, so that the
+     * camera screen shows.
+     */
+    public static void declineIntro()
+    {
+        AlertDialog intro = ShadowAlertDialog.getLatestAlertDialog();
+        if (intro != null && intro.isShowing())
+        {
+            intro.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     @Test
     public void start() throws Exception
     {
@@ -74,6 +92,7 @@ public class Start
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
         giveSurface(activity);
+        declineIntro();
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

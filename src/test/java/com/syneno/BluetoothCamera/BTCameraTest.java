@@ -9,6 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.os.Vibrator;
+import android.widget.Spinner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.shadows.util.DataSource;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.ContentValues;
@@ -63,12 +71,23 @@ import java.util.List;
 @Config(shadows = BTCameraTest.DeviceCamera.class)
 public class BTCameraTest
 {
-    /** The camera device's part: hands the JPEG callback a grey picture of the set picture size. */
+    /** The camera device's part: hands the JPEG callback a grey picture of the set picture size,
+     *  and, where cameras are listed, fails to open one that is not. */
     @Implements(Camera.class)
     public static class DeviceCamera extends ShadowCamera
     {
         int pictures;
         @RealObject private Camera device;
+
+        @Implementation
+        protected static Camera open(int cameraId)
+        {
+            if (cameraId >= Camera.getNumberOfCameras() && Camera.getNumberOfCameras() > 0)
+            {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg)
@@ -90,7 +109,7 @@ public class BTCameraTest
     private int height;   // above the ad band, as calParameter computes it
     private int icon;
 
-    private BTCamera launch(boolean permissionsHeld, boolean surface)
+    private void launch(boolean permissionsHeld, boolean surface)
     {
         if (permissionsHeld)
         {
@@ -105,12 +124,13 @@ public class BTCameraTest
         width = metrics.widthPixels;
         height = metrics.heightPixels - Math.round(50 * metrics.density);
         icon = height / 7;
-        return activity;
     }
 
-    private BTCamera launch()
+    /** A start as the user makes it: the first start's introduction dialog is answered Cancel. */
+    private void launch()
     {
-        return launch(true, true);
+        launch(true, true);
+        Start.declineIntro();
     }
 
     private void tap(int x, int y)
@@ -214,7 +234,7 @@ public class BTCameraTest
 
     /** One picture of the camera's size written, in the gallery, told, and the activity restarted;
      *  the file is then removed, so that the next shot is counted alone. */
-    private void assertSavedAndRestarted()
+    private void assertSavedAndRestarted() throws Exception
     {
         File[] saved = savedShots();
         assertEquals(1, saved.length);
@@ -230,14 +250,7 @@ public class BTCameraTest
         ShadowContentResolver.InsertStatement row = inserts.get(inserts.size() - 1);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getUri());
         ContentValues values = row.getContentValues();
-        try
-        {
-            assertEquals(saved[0].getCanonicalPath(), values.getAsString(MediaStore.MediaColumns.DATA));
-        }
-        catch (java.io.IOException e)
-        {
-            throw new AssertionError(e);
-        }
+        assertEquals(saved[0].getCanonicalPath(), values.getAsString(MediaStore.MediaColumns.DATA));
         assertEquals("image/jpeg", values.getAsString(MediaStore.Images.Media.MIME_TYPE));
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.savefile) + saved[0].getName()));
         assertFalse(ShadowToast.showedToast(activity.getString(R.string.error_savefile)));
@@ -250,6 +263,7 @@ public class BTCameraTest
     public void job1_startOpensCameraChoosesSizesAndDrawsIcons()
     {
         launch(false, true);
+        Start.declineIntro();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.BLUETOOTH}, request.requestedPermissions);
@@ -266,7 +280,7 @@ public class BTCameraTest
     }
 
     @Test
-    public void job2_shotIconSavesThePicture()
+    public void job2_shotIconSavesThePicture() throws Exception
     {
         launch();
         tapShot();
@@ -274,7 +288,7 @@ public class BTCameraTest
     }
 
     @Test
-    public void job3_volumeKeysFireTheShutter()
+    public void job3_volumeKeysFireTheShutter() throws Exception
     {
         launch();
         key(KeyEvent.KEYCODE_VOLUME_UP);
@@ -285,7 +299,7 @@ public class BTCameraTest
     }
 
     @Test
-    public void job4_bluetoothConnectAndDisconnectFireTheShutter()
+    public void job4_bluetoothConnectAndDisconnectFireTheShutter() throws Exception
     {
         launch();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
@@ -314,7 +328,7 @@ public class BTCameraTest
     }
 
     @Test
-    public void job5_selfTimerShootsWhenTheCountReachesZeroAndHoldsInSettings()
+    public void job5_selfTimerShootsWhenTheCountReachesZeroAndHoldsInSettings() throws Exception
     {
         launch();
         tapSetting();
@@ -335,7 +349,7 @@ public class BTCameraTest
     }
 
     @Test
-    public void jobs6to8_reviewSaveShareRetakeAndBack()
+    public void jobs6to8_reviewSaveShareRetakeAndBack() throws Exception
     {
         launch();
         turnAutoSaveOff();
@@ -380,6 +394,7 @@ public class BTCameraTest
     public void shareWithNoPictureSaysTheFileCannotBeSaved()
     {
         launch(true, false);   // no surface: no camera, so review opens with no picture
+        Start.declineIntro();
         turnAutoSaveOff();
         tapShot();
         tapIcon(rightColumn(), height / 2 - icon / 2);
@@ -435,5 +450,257 @@ public class BTCameraTest
         older.delete();
         tapOpenFile();
         assertEquals(activity.getString(R.string.no_file), ShadowToast.getTextOfLatestToast());
+    }
+
+    private SharedPreferences prefs()
+    {
+        return activity.getSharedPreferences("HEREYOUARE_BTCAMERA", Context.MODE_PRIVATE);
+    }
+
+    /** The colour of the intro page, or none (0) where the camera screen shows. */
+    private int page()
+    {
+        return screen().getPixel(10, 10);
+    }
+
+    /** Intro buttons: 0 skip, 1 prev, 2 next. */
+    private void tapIntro(int button)
+    {
+        tap(width * (6 + button) / 9 + width / 18, height * 8 / 9 + height / 18);
+    }
+
+    private static boolean greenish(int colour)
+    {
+        return Color.green(colour) > Color.red(colour) + 40 && Color.green(colour) > Color.blue(colour) + 40;
+    }
+
+    private static boolean grey(int colour)
+    {
+        return Math.abs(Color.red(colour) - Color.green(colour)) < 10 && Math.abs(Color.green(colour) - Color.blue(colour)) < 10;
+    }
+
+    @Test
+    public void job9_settingsTogglesAreStoredAndReadOnTheNextStart()
+    {
+        launch();
+        tapSetting();
+        int soundX = width / 6 - icon / 2;
+        int soundY = height - icon * 3;
+        assertTrue(greenish(iconColour(soundX, soundY)));
+        tapSettingIcon(1, false);
+        assertEquals("false", prefs().getString("BTCAMERA_SOUND", null));
+        assertEquals(activity.getString(R.string.sound_off), ShadowToast.getTextOfLatestToast());
+        tapSettingIcon(1, true);
+        assertEquals("false", prefs().getString("BTCAMERA_VIBRATE", null));
+        assertEquals(activity.getString(R.string.vibrate_off), ShadowToast.getTextOfLatestToast());
+        tapSettingIcon(5, true);
+        assertEquals("false", prefs().getString("BTCAMERA_AUTOSAVE", null));
+        assertEquals(activity.getString(R.string.autosave_off), ShadowToast.getTextOfLatestToast());
+        tapSettingIcon(1, false);
+        assertEquals(activity.getString(R.string.sound_on), ShadowToast.getTextOfLatestToast());
+        tapSettingIcon(1, false);
+
+        tap(width / 2, height / 2);   // no icon: settings close
+        assertTrue(reddish(iconColour(rightColumn(), icon * 3)));
+
+        launch();
+        tapSetting();
+        assertTrue(grey(iconColour(soundX, soundY)));
+        assertTrue(grey(iconColour(width / 6 - icon / 2, icon * 2)));
+        int review = iconColour(width / 6 * 5 - icon / 2, icon * 2);
+        assertTrue(Color.red(review) > 200 && Color.blue(review) < 50);
+    }
+
+    @Test
+    public void job10_filterStepsThroughTheEffectsTheCameraLists()
+    {
+        launch();
+        tapSetting();
+        tapSettingIcon(2, false);
+        assertEquals(activity.getString(R.string.set_filter_fail), ShadowToast.getTextOfLatestToast());
+
+        camera.getParameters().set("effect-values", "none,mono,sepia");   // the device lists these
+        launch();
+        tapSetting();
+        String[] names = {activity.getString(R.string.mono), activity.getString(R.string.sepia),
+                activity.getString(R.string.no_filter)};
+        String[] effects = {Camera.Parameters.EFFECT_MONO, Camera.Parameters.EFFECT_SEPIA, Camera.Parameters.EFFECT_NONE};
+        for (int i = 0; i < 3; i++)
+        {
+            tapSettingIcon(2, false);
+            assertEquals(effects[i], camera.getParameters().getColorEffect());
+            assertEquals(names[i], ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void job11_timerGoesRoundAndIsStored()
+    {
+        launch();
+        tapSetting();
+        int[] names = {R.string.sec2, R.string.sec5, R.string.sec10, R.string.no_timer};
+        for (int i = 0; i < 4; i++)
+        {
+            tapSettingIcon(2, true);
+            assertEquals(String.valueOf((i + 1) % 4), prefs().getString("BTCAMERA_TIMER", null));
+            assertEquals(activity.getString(names[i]), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void job12_cameraSwitchFlipsFrontAndBack()
+    {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        launch();   // the front camera is the first choice and fails: back to the back one
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.open_camera_fail)));
+        assertEquals("false", prefs().getString("BTCAMERA_FRONTCAMERA", null));
+        assertTrue(activity.isFinishing());
+        launch();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        tapSetting();
+        tapSettingIcon(3, true);
+        assertEquals(activity.getString(R.string.camera_one), ShadowToast.getTextOfLatestToast());
+
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        tapSettingIcon(3, true);
+        assertEquals("true", prefs().getString("BTCAMERA_FRONTCAMERA", null));
+        assertTrue(shadowOf(camera).isReleased());
+        assertTrue(activity.isFinishing());
+        assertEquals(BTCamera.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        launch();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void job13_torchWhereTheCameraListsIt()
+    {
+        launch();
+        tapSetting();
+        tapSettingIcon(3, false);
+        assertEquals(activity.getString(R.string.flash_disable), ShadowToast.getTextOfLatestToast());
+
+        camera.getParameters().set("flash-mode-values", "off,torch");   // the device lists these
+        launch();
+        tapSetting();
+        tapSettingIcon(3, false);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        assertEquals(activity.getString(R.string.flash_on), ShadowToast.getTextOfLatestToast());
+        tapSettingIcon(3, false);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        assertEquals(activity.getString(R.string.flash_off), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void job14_pictureSizeDialogSetsSizesAndIsStored()
+    {
+        launch();
+        tapSetting();
+        int low = iconColour(width / 6 * 4 - icon / 2, icon * 2);
+        assertTrue(Color.red(low) > Color.blue(low) + 20);
+        tapSettingIcon(4, true);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Spinner sizes = (Spinner) shadowOf(dialog).getView();
+        assertEquals(3, sizes.getCount());
+        assertEquals("800x600", sizes.getItemAtPosition(0));
+        assertEquals("640x480", sizes.getItemAtPosition(1));
+        assertEquals("320x240", sizes.getItemAtPosition(2));
+        sizes.setSelection(0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ticks(0);
+        assertEquals(800, camera.getParameters().getPictureSize().width);
+        assertEquals(640, camera.getParameters().getPreviewSize().width);
+        assertEquals("0", prefs().getString("BTCAMERA_RESOLUTION", null));
+        int high = iconColour(width / 6 * 4 - icon / 2, icon * 2);
+        assertTrue(Color.blue(high) > Color.red(high) + 40);
+
+        launch();
+        assertEquals(800, camera.getParameters().getPictureSize().width);
+    }
+
+    @Test
+    public void job15_introShowsOnTheFirstStartAndFromSettings()
+    {
+        launch(true, true);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.showIntro), shadowOf(dialog).getMessage().toString());
+        int first = page();
+        assertTrue(first != 0);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ticks(0);
+        assertEquals(0, page());
+        assertEquals("false", prefs().getString("BTCAMERA_INTRODUCTION", null));
+        assertEquals(activity.getString(R.string.intro_msg), ShadowToast.getTextOfLatestToast());
+
+        tapSetting();
+        tapSettingIcon(4, false);
+        assertEquals(first, page());
+        tapIntro(2);
+        int second = page();
+        assertTrue(second != first && second != 0);
+        tapIntro(1);
+        assertEquals(first, page());
+        tapIntro(2);
+        tapIntro(2);
+        int third = page();
+        assertTrue(third != first && third != second && third != 0);
+        int toasts = ShadowToast.shownToastCount();
+        tapIntro(2);
+        assertEquals(0, page());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
+        launch(true, true);   // a later start: no intro
+        assertEquals(0, page());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void introOkKeepsItAndSkipEndsIt()
+    {
+        launch(true, true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ticks(0);
+        assertTrue(page() != 0);
+        tapIntro(0);
+        assertEquals(0, page());
+        assertEquals("false", prefs().getString("BTCAMERA_INTRODUCTION", null));
+        assertEquals(activity.getString(R.string.intro_msg), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void job19_tapOnNoIconFocuses()
+    {
+        launch();
+        camera.cancelAutoFocus();   // the device has finished the focus asked for at the start
+        assertFalse(shadowOf(camera).hasRequestedAutoFocus());
+        tap(width / 2, height / 2);
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+    }
+
+    @Test
+    public void job20_tapsClickAndVibrateAsSet()
+    {
+        Uri click = Uri.parse("android.resource://com.syneno.BluetoothCamera/" + R.raw.click);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), click),
+                new ShadowMediaPlayer.MediaInfo(40, 0));
+        ShadowVibrator vibrator = shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE));
+        launch();
+        tapSetting();
+        MediaPlayer sound = ReflectionHelpers.getField(activity, "mpSound");
+        assertEquals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), click), shadowOf(sound).getDataSource());
+        assertTrue(sound.isPlaying());
+        assertTrue(vibrator.isVibrating());
+
+        ticks(1);
+        tapSettingIcon(1, false);   // sound off
+        tapSettingIcon(1, true);    // vibrate off
+        sound = ReflectionHelpers.getField(activity, "mpSound");
+        ticks(1);
+        tapSetting();
+        assertTrue(sound == ReflectionHelpers.getField(activity, "mpSound"));
+        assertFalse(vibrator.isVibrating());
     }
 }
