@@ -303,6 +303,7 @@ public class BTCamera extends Activity
 
     private MyTimer mt;
     private MediaPlayer mpSound = null;
+    private BroadcastReceiver mReceiver;
 
     //音量キーで撮影、戻るキーで終了確認
     @Override
@@ -741,6 +742,7 @@ public class BTCamera extends Activity
     			bitmap_take = BitmapFactory.decodeByteArray(data, 0, data.length, options);
     			if (bitmap_take == null)
     			{
+    				bShotCheck = false;
     				return;
     			}
     			width_take = bitmap_take.getWidth();
@@ -797,7 +799,7 @@ public class BTCamera extends Activity
         mt = new MyTimer(60 * 60 * 24 * 1000, TICK_INTERVAL);
         mt.start();
 
-	    BroadcastReceiver mReceiver = new BroadcastReceiver()
+	    mReceiver = new BroadcastReceiver()
 	    {
 	        @Override
 	        public void onReceive(Context context, Intent intent)
@@ -824,7 +826,7 @@ public class BTCamera extends Activity
 	    };
 
 	    // Registered on the application context, so it is tied to the application rather than to
-	    // this activity instance.
+	    // this activity instance. onDestroy unregisters it.
 	    getApplicationContext().registerReceiver(mReceiver, new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED));
 	    getApplicationContext().registerReceiver(mReceiver, new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED));
 
@@ -1275,7 +1277,8 @@ public class BTCamera extends Activity
 
     /**
      * Starts one still capture. bShot turns true before the guards below, even when they return.
-     * bShotCheck blocks a second takePicture until the picture callback clears it.
+     * bShotCheck blocks a second takePicture until the picture callback, or a failed takePicture,
+     * clears it.
      */
     private void shot()
     {
@@ -1302,6 +1305,7 @@ public class BTCamera extends Activity
 		}
 		catch(Exception e)
 		{
+			bShotCheck = false;
 			String errmsg = getString(R.string.open_camera_fail);
 		    Toast.makeText(getApplicationContext(), errmsg, Toast.LENGTH_LONG).show();
 		}
@@ -1325,8 +1329,8 @@ public class BTCamera extends Activity
     }
 
 	/**
-	 * True from the start of takePicture until pic_callback finishes. While true, shot() does
-	 * nothing.
+	 * True from the start of takePicture until pic_callback finishes or takePicture fails. While
+	 * true, shot() does nothing.
 	 */
 	private boolean bShotCheck = false;
     private Camera.PictureCallback pic_callback;
@@ -1526,10 +1530,11 @@ public class BTCamera extends Activity
     				        // copy. A null bitmap_take throws inside this try and ends in the
     				        // error toast.
     				        File pictureFile = new File(folder.toString(), "BluetoothCameraShare" + ".jpg");   	//ファイル形成
-    				        FileOutputStream fos = new FileOutputStream(pictureFile);
-    				        bitmap_take.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-    						fos.flush();
-        				    fos.close();
+    				        try (FileOutputStream fos = new FileOutputStream(pictureFile))
+    				        {
+    				            bitmap_take.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+    						    fos.flush();
+    				        }
         				    String savemsg = getString(R.string.savefile) + "BluetoothCameraShare.jpg";
         					Toast.makeText(getApplicationContext(), savemsg, Toast.LENGTH_LONG).show();
         				    Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2439,6 +2444,9 @@ public class BTCamera extends Activity
     public void onDestroy()
     {
     	mt.cancel();
+    	// cancel never runs onFinish, so the accelerometer listener is released here.
+    	mt.sm.unregisterListener(mt);
+    	getApplicationContext().unregisterReceiver(mReceiver);
     	super.onDestroy();
     }
 
@@ -2521,10 +2529,10 @@ public class BTCamera extends Activity
      {
        	try {
          	File pictureFile = new File(folder.toString(), filename);   	//ファイル形成
-            FileOutputStream fos = new FileOutputStream(pictureFile);
-        	bitmap_take.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-	     	fos.flush();
-	     	fos.close();
+            try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
+        	    bitmap_take.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+	     	    fos.flush();
+            }
 
 	        // The canonical path is stored, so the media-store row points at the real file
 	        // location.
@@ -2573,8 +2581,8 @@ public class BTCamera extends Activity
 
     /**
      * A 24-hour countdown used only as a one-second tick. It drives the self-timer and fades the
-     * Bluetooth icon. The constructor registers it for accelerometer updates, and onFinish
-     * unregisters it.
+     * Bluetooth icon. The constructor registers it for accelerometer updates, and onFinish or
+     * onDestroy unregisters it.
      */
     private class MyTimer extends CountDownTimer implements SensorListener
     {

@@ -29,6 +29,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -56,6 +59,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -102,6 +106,7 @@ public class BTCameraTest
         }
     }
 
+    private ActivityController<BTCamera> controller;
     private BTCamera activity;
     private Camera camera;
     private View demo;
@@ -116,7 +121,8 @@ public class BTCameraTest
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH);
         }
-        activity = Robolectric.buildActivity(BTCamera.class).setup().get();
+        controller = Robolectric.buildActivity(BTCamera.class).setup();
+        activity = controller.get();
         if (surface) Start.giveSurface(activity);
         camera = ReflectionHelpers.getField(activity, "camera");
         demo = ((ViewGroup) activity.findViewById(R.id.DrawLayout)).getChildAt(0);
@@ -325,11 +331,18 @@ public class BTCameraTest
         ticks(3);
         int gone = iconColour(centreX, centreY);
         assertTrue(Math.abs(Color.blue(gone) - Color.red(gone)) < 10);
+
+        // A destroyed instance no longer hears Bluetooth.
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+        controller.pause().stop().destroy();
+        assertEquals(receivers - 2, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
     }
 
     @Test
     public void job5_selfTimerShootsWhenTheCountReachesZeroAndHoldsInSettings() throws Exception
     {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         launch();
         tapSetting();
         tapSettingIcon(2, true);   // 2 s
@@ -346,6 +359,10 @@ public class BTCameraTest
         tapSetting();
         ticks(1);
         assertSavedAndRestarted();
+        // The timer's accelerometer listener goes with the instance it belongs to.
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(sensors).getListeners().size());
     }
 
     @Test
