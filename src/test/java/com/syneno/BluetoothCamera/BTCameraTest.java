@@ -266,7 +266,7 @@ public class BTCameraTest
     }
 
     @Test
-    public void job1_startOpensCameraChoosesSizesAndDrawsIcons()
+    public void startOpensCameraChoosesSizesAndDrawsIcons()
     {
         launch(false, true);
         Start.declineIntro();
@@ -286,7 +286,7 @@ public class BTCameraTest
     }
 
     @Test
-    public void job2_shotIconSavesThePicture() throws Exception
+    public void shotIconSavesThePicture() throws Exception
     {
         launch();
         tapShot();
@@ -294,7 +294,7 @@ public class BTCameraTest
     }
 
     @Test
-    public void job3_volumeKeysFireTheShutter() throws Exception
+    public void volumeKeysFireTheShutter() throws Exception
     {
         launch();
         key(KeyEvent.KEYCODE_VOLUME_UP);
@@ -305,7 +305,7 @@ public class BTCameraTest
     }
 
     @Test
-    public void job4_bluetoothConnectAndDisconnectFireTheShutter() throws Exception
+    public void bluetoothConnectAndDisconnectFireTheShutter() throws Exception
     {
         launch();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
@@ -339,7 +339,7 @@ public class BTCameraTest
     }
 
     @Test
-    public void job5_selfTimerShootsWhenTheCountReachesZeroAndHoldsInSettings() throws Exception
+    public void selfTimerShootsWhenTheCountReachesZeroAndHoldsInSettings() throws Exception
     {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -366,7 +366,7 @@ public class BTCameraTest
     }
 
     @Test
-    public void jobs6to8_reviewSaveShareRetakeAndBack() throws Exception
+    public void reviewSaveShareRetakeAndBack() throws Exception
     {
         launch();
         turnAutoSaveOff();
@@ -420,7 +420,7 @@ public class BTCameraTest
     }
 
     @Test
-    public void job17_backKeyAsksBeforeExit()
+    public void backKeyAsksBeforeExit()
     {
         launch();
         key(KeyEvent.KEYCODE_BACK);
@@ -436,7 +436,7 @@ public class BTCameraTest
     }
 
     @Test
-    public void job18_permissionAnswerRestartsOrFinishes()
+    public void permissionAnswerRestartsOrFinishes()
     {
         launch(false, true);
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
@@ -449,7 +449,7 @@ public class BTCameraTest
     }
 
     @Test
-    public void job16_openFileShowsTheNewestPictureOrSaysThereIsNone() throws Exception
+    public void openFileShowsTheNewestPictureOrSaysThereIsNone() throws Exception
     {
         File older = savedPicture("BluetoothCamera1201090000.jpg", 40, 30);
         File newest = savedPicture("BluetoothCamera1202090000.jpg", 30, 20);
@@ -497,7 +497,7 @@ public class BTCameraTest
     }
 
     @Test
-    public void job9_settingsTogglesAreStoredAndReadOnTheNextStart()
+    public void settingsTogglesAreStoredAndReadOnTheNextStart()
     {
         launch();
         tapSetting();
@@ -529,7 +529,7 @@ public class BTCameraTest
     }
 
     @Test
-    public void job10_filterStepsThroughTheEffectsTheCameraLists()
+    public void filterStepsThroughTheEffectsTheCameraLists()
     {
         launch();
         tapSetting();
@@ -551,7 +551,7 @@ public class BTCameraTest
     }
 
     @Test
-    public void job11_timerGoesRoundAndIsStored()
+    public void timerGoesRoundAndIsStored()
     {
         launch();
         tapSetting();
@@ -565,7 +565,7 @@ public class BTCameraTest
     }
 
     @Test
-    public void job12_cameraSwitchFlipsFrontAndBack()
+    public void cameraSwitchFlipsFrontAndBack()
     {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -593,7 +593,7 @@ public class BTCameraTest
     }
 
     @Test
-    public void job13_torchWhereTheCameraListsIt()
+    public void torchWhereTheCameraListsIt()
     {
         launch();
         tapSetting();
@@ -612,7 +612,7 @@ public class BTCameraTest
     }
 
     @Test
-    public void job14_pictureSizeDialogSetsSizesAndIsStored()
+    public void pictureSizeDialogSetsSizesAndIsStored()
     {
         launch();
         tapSetting();
@@ -639,7 +639,7 @@ public class BTCameraTest
     }
 
     @Test
-    public void job15_introShowsOnTheFirstStartAndFromSettings()
+    public void introShowsOnTheFirstStartAndFromSettings()
     {
         launch(true, true);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -688,7 +688,7 @@ public class BTCameraTest
     }
 
     @Test
-    public void job19_tapOnNoIconFocuses()
+    public void tapOnNoIconFocuses()
     {
         launch();
         camera.cancelAutoFocus();   // the device has finished the focus asked for at the start
@@ -698,7 +698,7 @@ public class BTCameraTest
     }
 
     @Test
-    public void job20_tapsClickAndVibrateAsSet()
+    public void tapsClickAndVibrateAsSet()
     {
         Uri click = Uri.parse("android.resource://com.syneno.BluetoothCamera/" + R.raw.click);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), click),
