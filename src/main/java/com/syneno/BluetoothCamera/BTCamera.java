@@ -224,7 +224,7 @@ public class BTCamera extends Activity
     private static final int BUTTON_SELECT_ALPHA = 255;
 
     //アクセササメータセンサー
-    private static final float SHAKE_THRESHOLD = (float)2.0;  //加速閾値
+    private static final float SHAKE_THRESHOLD = 2.0f;  //加速閾値
     private float realAccX;
     private float realAccY;
     private float realAccZ;
@@ -763,12 +763,12 @@ public class BTCamera extends Activity
     		}
     	};
 
-    	layoutDemo = (LinearLayout) findViewById(R.id.DrawLayout);
+    	layoutDemo = findViewById(R.id.DrawLayout);
         demoView = new DemoView(this);
         layoutDemo.addView(demoView);
         
         // AdMobバナーを表示
-        AdView adView = (AdView)findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -790,7 +790,7 @@ public class BTCamera extends Activity
         
         //カメラ
         preview = new Preview(this);
-        frameLayout = (FrameLayout)findViewById(R.id.preview);
+        frameLayout = findViewById(R.id.preview);
         frameLayout.addView(preview);
         demoView.invalidate();
 
@@ -1770,7 +1770,7 @@ public class BTCamera extends Activity
 
                 	        // A View can have only one parent. Because the spinner is reused for
                 	        // every dialog, it is detached from the last one first.
-                	        if((ViewGroup) spinner_source.getParent() != null) ((ViewGroup) spinner_source.getParent()).removeView(spinner_source);
+                	        if(spinner_source.getParent() != null) ((ViewGroup) spinner_source.getParent()).removeView(spinner_source);
                 	        builder.setView(spinner_source);
        		  		        builder.setPositiveButton(getString(R.string.ok),new DialogInterface.OnClickListener()
        	    			    {
@@ -1856,7 +1856,7 @@ public class BTCamera extends Activity
  					        }
  				            else
  					        {
- 				        	    errmsg = getString(R.string.file_path) + files[index].getAbsolutePath().toString();
+ 				        	    errmsg = getString(R.string.file_path) + files[index].getAbsolutePath();
  				        	    Toast.makeText(getApplicationContext(),errmsg,Toast.LENGTH_LONG).show();
  				        	    String currKey = PREF_RESIND;
  				        	    SharedPreferences sharedPref = getSharedPreferences(PREF, MODE_PRIVATE);
@@ -2352,7 +2352,7 @@ public class BTCamera extends Activity
     {
         if(bVibrate)
     	{
-    		if(id != 2 && id != 0) vibrator.vibrate(((long)VIBRATE_TIME));  //カメラ起動と戻る時以外
+    		if(id != 2 && id != 0) vibrator.vibrate(VIBRATE_TIME);  //カメラ起動と戻る時以外
     	}
 
         if(!bSound) return;
