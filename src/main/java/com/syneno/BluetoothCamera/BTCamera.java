@@ -2622,7 +2622,7 @@ public class BTCamera extends Activity
    		    {
         	    // Example: 5000 counts 4000, 3000, 2000, 1000, 0, so shot() runs on the fifth
         	    // tick, about 5 s after the press.
-        	    timerCount -= 1000;
+        	    timerCount -= TICK_INTERVAL;
         	    if(timerCount <= 0)
         	    {
         	    	timerCount = 0;
