@@ -955,9 +955,8 @@ public class BTCamera extends Activity
 	  				    Toast.makeText(getApplicationContext(), errmsg, Toast.LENGTH_SHORT).show();
 	  				    // Saves the back camera as the choice and restarts, so the next
 	  				    // surfaceCreated opens the default camera instead.
-	  				    String currKey = PREF_FRONTCAMERA;
 	  				    SharedPreferences sharedPref = getSharedPreferences(PREF, MODE_PRIVATE);
-	  				    sharedPref.edit().putString(currKey, "false").commit();
+	  				    sharedPref.edit().putString(PREF_FRONTCAMERA, "false").commit();
 	  		            if(camera != null)
 	  		            {
 				            camera.setPreviewCallback(null);
@@ -1858,10 +1857,9 @@ public class BTCamera extends Activity
  					        {
  				        	    errmsg = getString(R.string.file_path) + files[index].getAbsolutePath();
  				        	    Toast.makeText(getApplicationContext(),errmsg,Toast.LENGTH_LONG).show();
- 				        	    String currKey = PREF_RESIND;
  				        	    SharedPreferences sharedPref = getSharedPreferences(PREF, MODE_PRIVATE);
  			   				    // Stores 0 under PREF_RESIND before showPicture starts.
- 			   				    sharedPref.edit().putString(currKey, String.valueOf(0)).commit();
+ 			   				    sharedPref.edit().putString(PREF_RESIND, String.valueOf(0)).commit();
  				        	    Intent intent = new Intent();   							// IntentでActivity遷移
       					        intent.setClass(BTCamera.this, showPicture.class);
     					        startActivity(intent);           							// 次画面のアクティビティ起動
